@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.allsocialvideodownloader.privatevideofiledownloadersaver.R;
 import com.si.demodownloader.ViewImageActivity;
@@ -107,7 +107,7 @@ public class SavedFragment extends Fragment {
 
         getData();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The scan runs synchronously on the main thread, so the spinner can be stopped
@@ -160,7 +160,7 @@ public class SavedFragment extends Fragment {
      * Keeps the list reference it is given, so its contents follow whatever getData put in that
      * list.
      */
-    public class SI_SaveImgAdapter extends RecyclerView.e_2<SavedFragment.SI_SaveImgAdapter.myview> {
+    public class SI_SaveImgAdapter extends RecyclerView.Adapter<SavedFragment.SI_SaveImgAdapter.myview> {
         public Context context;
         public List<File> imgList;
 
@@ -183,7 +183,7 @@ public class SavedFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull myview holder, final int position) {
-            b_2.e(context).m(imgList.get(position)).A(holder.imgThm);
+            Glide.with(context).load(imgList.get(position)).into(holder.imgThm);
             holder.imgThm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -202,7 +202,7 @@ public class SavedFragment extends Fragment {
 
         }
 
-        public class myview extends RecyclerView.a0 {
+        public class myview extends RecyclerView.ViewHolder {
             public ImageView imgThm;
             public myview(@NonNull View itemView) {
                 super(itemView);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.allsocialvideodownloader.privatevideofiledownloadersaver.R;
 import com.si.demodownloader.LMvdActivity;
@@ -96,7 +96,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
 
         vidList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         getData();
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
@@ -137,7 +137,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
      * file1 and dialog are single fields shared by every row. Each bind and each click overwrites
      * them, and ImgDownload copies to whatever file1 holds when doInBackground runs.
      */
-    public class VideoAdapter extends RecyclerView.e_2<VideoAdapter.myview> {
+    public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.myview> {
         public Context context;
         public List<String> list;
         public File file1;
@@ -188,7 +188,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
 
         @Override
         public void onBindViewHolder(@NonNull myview holder, final int position) {
-            b_2.e(context).o(list.get(position)).A(holder.imgThm);
+            Glide.with(context).load(list.get(position)).into(holder.imgThm);
             holder.imgThm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -281,7 +281,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
         }
 
 
-        public class myview extends RecyclerView.a0 {
+        public class myview extends RecyclerView.ViewHolder {
             public ImageView imgThm, download;
 
             public myview(@NonNull View itemView) {
