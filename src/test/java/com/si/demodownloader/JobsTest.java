@@ -22,12 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** Each job of the app, run from LMvdActivity through its views. */
@@ -53,7 +54,7 @@ public class JobsTest {
     private static byte[] png() {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
@@ -172,10 +173,16 @@ public class JobsTest {
     }
 
     @Test
-    public void emptySavedFolderShowsText() {
-        SavedFragment fragment = savedList(start());
+    public void emptySavedFolderShowsTextUntilResumeFindsAFile() throws Exception {
+        ActivityController<LMvdActivity> controller = Robolectric.buildActivity(LMvdActivity.class).setup();
+        SavedFragment fragment = savedList(controller.get());
         assertEquals(View.VISIBLE, fragment.text1.getVisibility());
         assertEquals(View.GONE, fragment.imgList1.getVisibility());
+        write(saved(), "a.png", png());
+        controller.pause().resume();
+        assertEquals(View.GONE, fragment.text1.getVisibility());
+        assertEquals(View.VISIBLE, fragment.imgList1.getVisibility());
+        assertEquals(1, fragment.imgList1.getAdapter().getItemCount());
     }
 
     @Test
