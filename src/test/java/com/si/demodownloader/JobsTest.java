@@ -2,6 +2,7 @@ package com.si.demodownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each job of the app, run from LMvdActivity through its views. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,35 @@ public class JobsTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(saved(), "a.mp4").toPath()));
         assertEquals("Video Saved Successfully...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(fragment.vidList, 0, R.id.download).getVisibility());
+    }
+
+    @Test
+    public void downloadKeepsItsRowWhenOtherRowsBindBeforeTheCopy() throws Exception {
+        write(statuses(), "a.mp4", new byte[]{1, 2});
+        write(statuses(), "b.mp4", new byte[]{3});
+        VideoFragment fragment = openStatusList(start());
+        List<Runnable> copies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copies::add);
+        row(fragment.vidList, 0, R.id.download).performClick();
+        fragment.adapter.onBindViewHolder((VideoFragment.VideoAdapter.myview) fragment.vidList.findViewHolderForAdapterPosition(1), 1);
+        copies.forEach(Runnable::run);
+        idle();
+        File tapped = new File(fragment.list.get(0)), other = new File(fragment.list.get(1));
+        assertArrayEquals(Files.readAllBytes(tapped.toPath()), Files.readAllBytes(new File(saved(), tapped.getName()).toPath()));
+        assertFalse(new File(saved(), other.getName()).exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedDownloadIsToldAndLeavesNoFile() throws Exception {
+        File status = write(statuses(), "a.mp4", new byte[]{1});
+        VideoFragment fragment = openStatusList(start());
+        status.delete();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        row(fragment.vidList, 0, R.id.download).performClick();
+        idle();
+        assertEquals("Download Failed...", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(saved(), "a.mp4").exists());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
 
     /**
      * file1 and dialog are single fields shared by every row. Each bind and each click overwrites
-     * them, and ImgDownload copies to whatever file1 holds when doInBackground runs.
+     * them, so ImgDownload gets its target path from the click and keeps the dialog of that moment.
      */
     public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.myview> {
         public Context context;
@@ -235,7 +235,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
                     if (file1.exists()) {
                         Toast.makeText(context, "Already Downloaded...", Toast.LENGTH_SHORT).show();
                     } else {
-                        new VideoAdapter.ImgDownload().execute(list.get(position));
+                        new VideoAdapter.ImgDownload().execute(list.get(position), file1.getAbsolutePath());
                     }
 
                 }
@@ -243,15 +243,18 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
         }
 
         public class ImgDownload extends AsyncTask<String, String, String> {
+            private final ProgressDialog dialog = VideoAdapter.this.dialog;
 
             @Override
             public String doInBackground(String... strings) {
                 try {
-                    // A failed copy returns the same null result as a successful one, so
-                    // onPostExecute runs the same way in both cases.
-                    copyFile(new File(strings[0]), file1.getAbsoluteFile());
+                    copyFile(new File(strings[0]), new File(strings[1]));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy leaves no partial file behind and hands its error to
+                    // onPostExecute.
+                    new File(strings[1]).delete();
+                    return e.toString();
                 }
 
 
@@ -266,7 +269,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
                 // getData rebuilds the list and adapter, and the rebind hides the download button
                 // for the file just saved.
                 getData();
-                Toast.makeText(context, "Video Saved Successfully...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, s == null ? "Video Saved Successfully..." : "Download Failed...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
