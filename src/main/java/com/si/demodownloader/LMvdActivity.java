@@ -16,10 +16,10 @@ import com.si.demodownloader.fragment.VideoFragment;
  */
 public class LMvdActivity extends FragmentActivity {
 
-    public WindowsManager d;
-    public j onBackPressedListener;
+    public WindowsManager windowsManager;
+    public OnBackPressedListener onBackPressedListener;
 
-    public interface j {
+    public interface OnBackPressedListener {
         void onBackpressed();
     }
 
@@ -27,14 +27,14 @@ public class LMvdActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lmvd);
-        d = new WindowsManager(findViewById(R.id.home));
+        windowsManager = new WindowsManager(findViewById(R.id.home));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.savedContainer, new SavedFragment()).commit();
         }
         findViewById(R.id.statusButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.hideCurrentWindow();
+                windowsManager.hideCurrentWindow();
                 VideoFragment fragment = new VideoFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.videoContainer, fragment).commit();
                 onBackPressedListener = fragment;

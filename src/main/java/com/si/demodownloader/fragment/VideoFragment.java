@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lists status videos found under the WhatsApp/Media/.Statuses folder of external storage.
  */
-public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
+public class VideoFragment extends LMvdFragment implements LMvdActivity.OnBackPressedListener {
 
     public RecyclerView vidList;
     public VideoAdapter adapter;
@@ -47,7 +47,7 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.j {
 
     @Override
     public void onBackpressed() {
-        getLMvdActivity().d.unhideCurrentWindow();
+        getLMvdActivity().windowsManager.unhideCurrentWindow();
         getFragmentManager().beginTransaction().remove(VideoFragment.this).commit();
     }
 
