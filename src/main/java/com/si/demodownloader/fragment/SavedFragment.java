@@ -63,11 +63,9 @@ public class SavedFragment extends Fragment {
         }
         Log.d("TAG", "onCreateView: "+list);
         // Newest files first
-        Collections.sort(list,new Comparator() {
+        Collections.sort(list,new Comparator<File>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                File file1 = (File)o1;
-                File file2 = (File)o2;
+            public int compare(File file1, File file2) {
                 // Comparing with < and > avoids casting a long difference to int, which could
                 // overflow. Equal times return 0, and Collections.sort is stable, so ties keep the
                 // listing order.
@@ -99,9 +97,9 @@ public class SavedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
          final View view=inflater.inflate(R.layout.fragment_saved,container,false);
-        imgList1=(RecyclerView)view.findViewById(R.id.savedRecyclerView);
-        swipeRefresh=(SwipeRefreshLayout)view.findViewById(R.id.swipeRefresh);
-        text1=(TextView)view.findViewById(R.id.text);
+        imgList1=view.findViewById(R.id.savedRecyclerView);
+        swipeRefresh=view.findViewById(R.id.swipeRefresh);
+        text1=view.findViewById(R.id.text);
 
         imgList1.setLayoutManager(new GridLayoutManager(getActivity(),2));
 
