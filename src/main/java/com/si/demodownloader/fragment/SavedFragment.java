@@ -48,15 +48,15 @@ public class SavedFragment extends Fragment {
         File file=new File(path);
         // listFiles returns null when the folder does not exist or cannot be read; the null check
         // leaves the list empty in that case.
-        File[] x=file.listFiles();
+        File[] files=file.listFiles();
         list=new ArrayList<>();
-        if(x != null) {
+        if(files != null) {
             int i = 0;
-            while (i < x.length) {
+            while (i < files.length) {
                 // The suffix match is case-sensitive, so files ending in ".JPG" or ".MP4" are not
                 // listed.
-                if(x[i].getPath().endsWith(".jpg") || x[i].getPath().endsWith(".png") || x[i].getPath().endsWith(".jpeg") || x[i].getPath().endsWith(".mp4")) {
-                    list.add(new File(x[i].getPath()));
+                if(files[i].getPath().endsWith(".jpg") || files[i].getPath().endsWith(".png") || files[i].getPath().endsWith(".jpeg") || files[i].getPath().endsWith(".mp4")) {
+                    list.add(files[i]);
                 }
                 i++;
             }

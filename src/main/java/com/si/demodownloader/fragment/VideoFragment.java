@@ -56,15 +56,15 @@ public class VideoFragment extends LMvdFragment implements LMvdActivity.OnBackPr
         // Only .mp4 files are kept, and the list holds path strings rather than File objects.
         File file1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses");
 
-        File[] x1 = file1.listFiles();
+        File[] files = file1.listFiles();
 
         list = new ArrayList<>();
-        if (x1 != null) {
+        if (files != null) {
             int j = 0;
-            while (j < x1.length) {
+            while (j < files.length) {
 
-                if (x1[j].getPath().endsWith(".mp4")) {
-                    list.add(x1[j].getPath());
+                if (files[j].getPath().endsWith(".mp4")) {
+                    list.add(files[j].getPath());
                 }
                 j++;
             }
